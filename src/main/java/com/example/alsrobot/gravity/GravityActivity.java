@@ -24,6 +24,7 @@ import com.example.alsrobot.R;
 import com.example.alsrobot.gravity.view.FlashTextView;
 import com.example.alsrobot.handle.ALSRobotBaseActivity;
 import com.example.alsrobot.handle.ConnectingActivity;
+import com.example.alsrobot.handle.MainActivity;
 import com.example.alsrobot.handle.MusicManager;
 import com.example.alsrobot.handle.SettingActivity;
 import com.example.alsrobot.handle.SharePreferenceHelper;
@@ -319,6 +320,10 @@ public class GravityActivity extends ALSRobotBaseActivity implements ALSRobotBas
         // removes it. Tilt commands therefore stop when the screen is left. sensorManager must
         // already be set by initData in onCreate.
         sensorManager.registerListener(sensorEventListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+        if (SettingActivity.HANDLE_MODE.equals(mHelper.getStringValue("handle_mode", SettingActivity.HANDLE_MODE))) {
+            startActivity(new Intent(mContext, MainActivity.class));
+            finish();
+        }
     }
 
     @Override

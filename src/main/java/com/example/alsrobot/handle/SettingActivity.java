@@ -86,8 +86,8 @@ public class SettingActivity extends ALSRobotBaseActivity implements FileListAda
 	 * These strings are the values stored under "handle_mode", so changing them makes previously
 	 * stored modes match none of the branches in initView.
 	 */
-	private static String HANDLE_MODE = "HANDLE_MODE";
-	private static String GRAVITY_MODE = "GRAVITY_MODE";
+	public static String HANDLE_MODE = "HANDLE_MODE";
+	public static String GRAVITY_MODE = "GRAVITY_MODE";
 	private static String VOICE_MODE = "VOICE_MODE";
 
 	@Override

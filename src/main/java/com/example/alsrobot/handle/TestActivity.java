@@ -40,6 +40,7 @@ public class TestActivity extends ALSRobotBaseActivity implements ALSRobotBaseAc
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.test_layout);
+		setConnectedListener(this);
 		
 		mContext = this;
 		
