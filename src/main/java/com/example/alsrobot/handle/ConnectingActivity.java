@@ -102,13 +102,11 @@ public class ConnectingActivity extends ALSRobotBaseActivity implements ALSRobot
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					for (BluetoothDevice known : mDevices) {
-						if (known.getAddress().equals(device.getAddress())) {
-							return;
-						}
+					// BluetoothDevice.equals compares addresses.
+					if (!mDevices.contains(device)) {
+						mDevices.add(device);
+						mAdapter.add(device.getName() + "\n" + device.getAddress());
 					}
-					mDevices.add(device);
-					mAdapter.add(device.getName() + "\n" + device.getAddress());
 				}
 			});
 		}
