@@ -142,11 +142,11 @@ public class FileListAdapter extends BaseAdapter{
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			if(clickListener != null) {
+			if(clickListener != null && event.getAction() == MotionEvent.ACTION_UP) {
 				clickListener.doOpenFile(fileName, position, editText);
 			}
-			// Returning false leaves the touch to the EditText; doOpenFile runs for every touch
-			// event of a gesture, not once per tap.
+			// Returning false leaves the touch to the EditText; doOpenFile runs once per tap, when
+			// the finger lifts, and not for a gesture that the list cancels to scroll.
 			return false;
 		}
 		

@@ -81,6 +81,13 @@ public class LoadingAPPActivity extends Activity {
 		}, SPLASH_LENGTH);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops the frame ticks, which would otherwise go on after the splash is gone.
+		timer.cancel();
+	}
+
 	/**
 	 * Created with the activity on the main thread, before onCreate, so it exists when the first
 	 * tick arrives.

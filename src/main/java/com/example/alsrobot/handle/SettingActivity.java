@@ -273,7 +273,7 @@ public class SettingActivity extends ALSRobotBaseActivity implements FileListAda
 				// short-circuit keeps it from being touched.
 				if (isEditFile && editText != null && oldName.length() > 0) {
 					// Rename: the content is read under the old name and written under the name
-					// now typed in the row.
+					// now typed in the row, unless a file already has that name.
 					String oldContent = readTxtFile(oldName);
 					saveEditFile(oldContent, editText.getText().toString(), oldName);
 				} else if (!isEditFile && fileName != null && fileName.length() > 0) {
@@ -409,7 +409,8 @@ public class SettingActivity extends ALSRobotBaseActivity implements FileListAda
 
 	/**
 	 * Asks for a file name and writes json to that name plus ".txt" under ALSRobotCommon. Only the
-	 * OK button closes the screen. Cancel leaves it open with preferences already saved.
+	 * OK button closes the screen, once the file is written. Cancel leaves it open with preferences
+	 * already saved.
 	 */
 	private void saveFile(final String json) {
 
@@ -431,8 +432,8 @@ public class SettingActivity extends ALSRobotBaseActivity implements FileListAda
 						}
 
 						File file = new File(filePath);
-						// An existing file gets a different toast but is still overwritten by the
-						// write below.
+						// An existing file is left as it is: its toast asks for another name and
+						// the screen stays open.
 						boolean isExist = file.exists();
 						try {
 							if (!isExist) {
@@ -442,6 +443,7 @@ public class SettingActivity extends ALSRobotBaseActivity implements FileListAda
 								showToast("\u4fdd\u5b58\u6210\u529f!");
 							} else {
 								showToast("\u6587\u4ef6\u540d\u5df2\u5b58\u5728");
+								return;
 							}
 
 							FileOutputStream outStream = new FileOutputStream(file);
@@ -449,10 +451,12 @@ public class SettingActivity extends ALSRobotBaseActivity implements FileListAda
 							outStream.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+							showToast("\u4fdd\u5b58\u5931\u8d25");
+							return;
 						}
 
-                        // Runs after the write whatever its outcome, because write errors are only
-                        // printed.
+                        // Runs only after a successful write; a failed one is told and leaves the
+                        // screen open.
                         finish();
 					}
 				});
@@ -673,6 +677,7 @@ public class SettingActivity extends ALSRobotBaseActivity implements FileListAda
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showToast("\u8bfb\u53d6\u5931\u8d25");
 		}
 	}
 
@@ -715,6 +720,7 @@ public class SettingActivity extends ALSRobotBaseActivity implements FileListAda
 
 			} else {
 				showToast("\u6587\u4ef6\u540d\u5df2\u5b58\u5728");	
+				return;
 			}
 
 			FileOutputStream outStream = new FileOutputStream(file);
@@ -722,6 +728,7 @@ public class SettingActivity extends ALSRobotBaseActivity implements FileListAda
 			outStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("\u4fdd\u5b58\u5931\u8d25");
 		}
 
 	}

@@ -77,6 +77,7 @@ public class TestActivity extends ALSRobotBaseActivity implements ALSRobotBaseAc
 				finish();
 				VelocityTracker mVelocityTracker = VelocityTracker.obtain();
 				mVelocityTracker.computeCurrentVelocity(100);
+				mVelocityTracker.recycle();
 			}
 		}
 	};
@@ -128,19 +129,18 @@ public class TestActivity extends ALSRobotBaseActivity implements ALSRobotBaseAc
 						Log.v("process_write", "" + i);
 						isSuccess[i] = application.mBluetoothLeService.writeValue(instractString);
 						Message msg = new Message();
-						msg.what = 88;
+						msg.what = isSuccess[i] ? 88 : 99;
 						Bundle bundle = new Bundle();
-						// Integer division: 3 chunks give 33, 66, 100; the last chunk always gives
-						// 100, which shows the completion toast. Math.round receives an int and
-						// changes nothing.
+						// Integer division: 3 chunks give 33, 66, 100; the last chunk gives 100,
+						// which shows the completion toast when it was written. A failed write
+						// posts 99 instead. Math.round receives an int and changes nothing.
 						bundle.putInt("progress", Math.round((i + 1) * 100 / length));
 						msg.setData(bundle);
 						mHandler.sendMessage(msg);
 
 					} else if (i > 0) {
 						// A chunk is written only if the previous one succeeded, 50 ms later;
-						// after one failure every remaining chunk posts 99, so the failure toast
-						// can repeat.
+						// the failed one has already posted 99, so sending stops there.
 						if (isSuccess[i - 1]) {
 							try {
 								Thread.sleep(50);// 线程暂停50毫秒
@@ -151,13 +151,13 @@ public class TestActivity extends ALSRobotBaseActivity implements ALSRobotBaseAc
 							isSuccess[i] = application.mBluetoothLeService.writeValue(instractString);
 							
 							Message msg = new Message();
-							msg.what = 88;
+							msg.what = isSuccess[i] ? 88 : 99;
 							Bundle bundle = new Bundle();
 							bundle.putInt("progress", Math.round((i + 1) * 100 / length));
 							msg.setData(bundle);
 							mHandler.sendMessage(msg);
 						} else {
-							mHandler.sendEmptyMessage(99);
+							break;
 						}
 					}
 				}

@@ -70,6 +70,15 @@ public class MainActivityTest {
 		Robot.RecordingGatt.received.clear();
 		dragUp(joystick);
 		assertEquals(Arrays.asList("S", "F", "F", "S"), Robot.RecordingGatt.received);
+
+		// A drag that the system cancels stops the robot as a lift does.
+		Robot.RecordingGatt.received.clear();
+		float radius = joystick.getHeight() / 2f;
+		touch(joystick, MotionEvent.ACTION_DOWN, radius, radius);
+		touch(joystick, MotionEvent.ACTION_MOVE, radius, radius);
+		touch(joystick, MotionEvent.ACTION_MOVE, radius, 0);
+		touch(joystick, MotionEvent.ACTION_CANCEL, radius, 0);
+		assertEquals(Arrays.asList("S", "F", "S"), Robot.RecordingGatt.received);
 	}
 
 	@Test

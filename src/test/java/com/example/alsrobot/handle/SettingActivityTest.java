@@ -89,6 +89,17 @@ public class SettingActivityTest {
 		unchanged.findViewById(R.id.btn_confirm).performClick();
 		assertTrue(unchanged.isFinishing());
 		assertSame(nameDialog, ShadowAlertDialog.getLatestAlertDialog());
+
+		// A name already saved keeps its file, and the screen stays open for another name.
+		SettingActivity again = open();
+		((EditText) again.findViewById(R.id.et_a)).setText("duck");
+		again.findViewById(R.id.btn_confirm).performClick();
+		AlertDialog sameName = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(sameName).getView()).setText("keys");
+		sameName.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(again.isFinishing());
+		assertEquals("jump", new JSONObject(again.readTxtFile("keys")).getString("a"));
 	}
 
 	private static void save(File file, String suffix) throws Exception {
@@ -115,11 +126,16 @@ public class SettingActivityTest {
 		throw new AssertionError(name + " is not listed");
 	}
 
-	/** Touches the named row, as a user picks a file; returns its name field. */
+	private static void touch(View view, int action) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+	}
+
+	/** Taps the named row, as a user picks a file; returns its name field. */
 	private static EditText pick(SettingActivity setting, String name) {
 		EditText field = row(setting, name).findViewById(R.id.txt_file_name);
-		long now = SystemClock.uptimeMillis();
-		field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		touch(field, MotionEvent.ACTION_DOWN);
+		touch(field, MotionEvent.ACTION_UP);
 		return field;
 	}
 
@@ -132,6 +148,14 @@ public class SettingActivityTest {
 		setting.findViewById(R.id.btn_list).performClick();
 		assertEquals(View.VISIBLE, setting.findViewById(R.id.file_layout).getVisibility());
 		assertEquals(2, ((ListView) setting.findViewById(R.id.file_list)).getAdapter().getCount());
+		// A touch that the list takes over for a scroll picks no file.
+		EditText one = row(setting, "one").findViewById(R.id.txt_file_name);
+		touch(one, MotionEvent.ACTION_DOWN);
+		touch(one, MotionEvent.ACTION_CANCEL);
+		setting.findViewById(R.id.btn_save).performClick();
+		assertEquals("up", ((EditText) setting.findViewById(R.id.et_up)).getText().toString());
+
+		setting.findViewById(R.id.btn_list).performClick();
 		pick(setting, "two");
 		setting.findViewById(R.id.btn_save).performClick();
 		assertEquals(View.GONE, setting.findViewById(R.id.file_layout).getVisibility());
@@ -144,6 +168,15 @@ public class SettingActivityTest {
 		row.setText("three");
 		setting.findViewById(R.id.btn_save).performClick();
 		assertFalse(new File(folder, "two.txt").exists());
+		assertEquals("a2", new JSONObject(setting.readTxtFile("three")).getString("a"));
+
+		// Renamed to a listed name, neither file changes.
+		setting.findViewById(R.id.btn_list).performClick();
+		row = pick(setting, "three");
+		setting.findViewById(R.id.btn_edit).performClick();
+		row.setText("one");
+		setting.findViewById(R.id.btn_save).performClick();
+		assertEquals("a1", new JSONObject(setting.readTxtFile("one")).getString("a"));
 		assertEquals("a2", new JSONObject(setting.readTxtFile("three")).getString("a"));
 
 		setting.findViewById(R.id.btn_list).performClick();

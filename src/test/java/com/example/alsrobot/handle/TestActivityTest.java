@@ -72,6 +72,7 @@ public class TestActivityTest {
 		Robot.switchOn();
 		TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
 		send(test, "012345678901234567890123456789", "发送失败，请重试");
+		send(test, "hi", "发送失败，请重试");
 		assertEquals(0, Robot.RecordingGatt.received.size());
 	}
 }

@@ -140,6 +140,8 @@ public class Telecontroller extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		// Always returns true so this view keeps receiving MOVE and UP events for the gesture.
 		switch (event.getAction()) {
+		// A cancelled gesture (a parent takes the touch, the window loses focus) ends like a lift.
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			// 手指离开的话，小圆回到圆点
 			CENTERFLAG = false;
@@ -180,7 +182,7 @@ public class Telecontroller extends View {
 			if (fingerY <= bigRadiusY) {
 				angle = (int) (Math.acos(cosab) * 180 / Math.PI);
 			} else {
-				angle = 360 - (int) (Math.acos(cosab) * 180 / Math.PI);
+				angle = (360 - (int) (Math.acos(cosab) * 180 / Math.PI)) % 360;
 			}
 			Log.i(TAG, "angle" + angle);
 
