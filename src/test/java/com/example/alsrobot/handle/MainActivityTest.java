@@ -42,14 +42,14 @@ public class MainActivityTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
 	}
 
-	/** Down in the centre, to the top edge, held there, lifted. */
-	private static void dragUp(View joystick) {
+	/** Down in the centre, to the top edge, held there, then ended with end (lifted or cancelled). */
+	private static void dragUp(View joystick, int end) {
 		float radius = joystick.getHeight() / 2f;
 		touch(joystick, MotionEvent.ACTION_DOWN, radius, radius);
 		touch(joystick, MotionEvent.ACTION_MOVE, radius, radius);
 		touch(joystick, MotionEvent.ACTION_MOVE, radius, 0);
 		touch(joystick, MotionEvent.ACTION_MOVE, radius, 1);
-		touch(joystick, MotionEvent.ACTION_UP, radius, 1);
+		touch(joystick, end, radius, 1);
 	}
 
 	@Test
@@ -62,23 +62,19 @@ public class MainActivityTest {
 		View joystick = controller.get().findViewById(R.id.telecontroller);
 		assertTrue(joystick.getHeight() > 0);
 
-		dragUp(joystick);
+		dragUp(joystick, MotionEvent.ACTION_UP);
 		assertEquals(Arrays.asList("S", "F", "S"), Robot.RecordingGatt.received);
 
 		helper.setBooleanValue("isSingleSend", false);
 		controller.pause().resume();
 		Robot.RecordingGatt.received.clear();
-		dragUp(joystick);
+		dragUp(joystick, MotionEvent.ACTION_UP);
 		assertEquals(Arrays.asList("S", "F", "F", "S"), Robot.RecordingGatt.received);
 
 		// A drag that the system cancels stops the robot as a lift does.
 		Robot.RecordingGatt.received.clear();
-		float radius = joystick.getHeight() / 2f;
-		touch(joystick, MotionEvent.ACTION_DOWN, radius, radius);
-		touch(joystick, MotionEvent.ACTION_MOVE, radius, radius);
-		touch(joystick, MotionEvent.ACTION_MOVE, radius, 0);
-		touch(joystick, MotionEvent.ACTION_CANCEL, radius, 0);
-		assertEquals(Arrays.asList("S", "F", "S"), Robot.RecordingGatt.received);
+		dragUp(joystick, MotionEvent.ACTION_CANCEL);
+		assertEquals(Arrays.asList("S", "F", "F", "S"), Robot.RecordingGatt.received);
 	}
 
 	@Test
