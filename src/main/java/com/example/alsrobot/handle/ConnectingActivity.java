@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -61,8 +62,8 @@ public class ConnectingActivity extends ALSRobotBaseActivity implements ALSRobot
 
 	@Override
 	public void startScan() {
-		if (SDKVersion >= 23) {
-			String[] permissions = SDKVersion >= 31
+		if (SDKVersion >= Build.VERSION_CODES.M) {
+			String[] permissions = SDKVersion >= Build.VERSION_CODES.S
 					? new String[] { Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT }
 					: new String[] { Manifest.permission.ACCESS_FINE_LOCATION };
 			for (String permission : permissions) {

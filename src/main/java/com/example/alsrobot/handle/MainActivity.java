@@ -121,32 +121,32 @@ public class MainActivity extends ALSRobotBaseActivity implements ALSRobotBaseAc
 	public void onTelecontroller(int code) {
 		String key;
 		switch (code) {
-		case 11:
+		case Telecontroller.RIGHT:
 			key = "right";
 			break;
-		case 12:
+		case Telecontroller.RIGHTUP:
 			key = "rightUp";
 			break;
-		case 13:
+		case Telecontroller.UP:
 			key = "up";
 			break;
-		case 14:
+		case Telecontroller.LEFTUP:
 			key = "leftUp";
 			break;
-		case 15:
+		case Telecontroller.LEFT:
 			key = "left";
 			break;
-		case 16:
+		case Telecontroller.LEFTDOWN:
 			key = "leftDown";
 			break;
-		case 17:
+		case Telecontroller.DOWN:
 			key = "down";
 			break;
-		case 18:
+		case Telecontroller.RIGHTDOWN:
 			key = "rightDown";
 			break;
 		default:
-			// 10, the finger in the centre, and 19, the finger lifted
+			// CENTER, the finger in the centre, and STOP, the finger lifted
 			key = "center";
 			break;
 		}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -309,9 +310,8 @@ public class SettingActivity extends ALSRobotBaseActivity implements FileListAda
 					// and the old one is needed to find the file.
 					oldName = editText.getText().toString();
 
-					// 1 is InputType.TYPE_CLASS_TEXT, which turns the row into a plain editable
-					// text field.
-					editText.setInputType(1);
+					// Turns the row into a plain editable text field.
+					editText.setInputType(InputType.TYPE_CLASS_TEXT);
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.showSoftInputFromInputMethod(editText.getWindowToken(), 0);
 					imm.toggleSoftInputFromWindow(editText.getWindowToken(), 0,

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -66,7 +67,7 @@ public class TestActivity extends ALSRobotBaseActivity implements ALSRobotBaseAc
 				
 				if(etTest.getText() != null && etTest.getText().toString().length() > 0) {
 					// Text is sent and recorded only on API 18 and up; empty input is ignored.
-					if (SDKVersion >= 18) {
+					if (SDKVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 						writeMsg(etTest.getText().toString());
 						tips.add(etTest.getText().toString());
 						mAdapter.notifyDataSetChanged();
@@ -87,7 +88,7 @@ public class TestActivity extends ALSRobotBaseActivity implements ALSRobotBaseAc
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
-			if (SDKVersion >= 18) {
+			if (SDKVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				if (application.mBluetoothLeService != null) {
 					// Position is reversed to match the adapter's newest-first order: with 5 tips,
 					// position 0 resends index 4.

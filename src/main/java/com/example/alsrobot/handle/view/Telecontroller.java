@@ -2,6 +2,7 @@ package com.example.alsrobot.handle.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Message;
@@ -83,25 +84,25 @@ public class Telecontroller extends View {
 	// 手指按下抬起状态
 	private static final int FINGERDOWN_UP = 1;
 	// 中间状态
-	private static final int CENTER = 10;
+	public static final int CENTER = 10;
 	// 手指在右上外侧边缘
-	private static final int RIGHTUP = 12;
+	public static final int RIGHTUP = 12;
 	// 手指在左上外侧边缘
-	private static final int LEFTUP = 14;
+	public static final int LEFTUP = 14;
 	// 手指在左下外侧边缘
-	private static final int LEFTDOWN = 16;
+	public static final int LEFTDOWN = 16;
 	// 手指在右下外侧边缘
-	private static final int RIGHTDOWN = 18;
+	public static final int RIGHTDOWN = 18;
 	// 手指在左方向
-	private static final int LEFT = 15;
+	public static final int LEFT = 15;
 	// 手指在右方向
-	private static final int RIGHT = 11;
+	public static final int RIGHT = 11;
 	// 手指在上方向
-	private static final int UP = 13;
+	public static final int UP = 13;
 	// 手指在下方向
-	private static final int DOWN = 17;
+	public static final int DOWN = 17;
 	// 停止发送信号
-	private static final int STOP = 19;
+	public static final int STOP = 19;
 
 	/**
 	 * 遥控器视图状态改变监听
@@ -124,7 +125,7 @@ public class Telecontroller extends View {
 	private void init(Context context) {
 		paint = new Paint();// 初始化画笔
 		paint.setAntiAlias(true);// 设置抗锯齿
-		paint.setColor(0xFFFFFFFF);
+		paint.setColor(Color.WHITE);
 		paint.setStyle(Paint.Style.STROKE);// 设置样式
 		paint.setStrokeWidth(3);// 设置宽度
 
