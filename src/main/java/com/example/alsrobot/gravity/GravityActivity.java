@@ -7,7 +7,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -111,8 +110,7 @@ public class GravityActivity extends ALSRobotBaseActivity implements ALSRobotBas
         rightAnimation3 = AnimationUtils.loadAnimation(mContext, R.anim.right_move2);
         rightAnimation = AnimationUtils.loadAnimation(mContext, R.anim.right_move);
         centerAnimation = AnimationUtils.loadAnimation(mContext, R.anim.center_move);
-        LinearInterpolator lin = new LinearInterpolator();
-        centerAnimation.setInterpolator(lin);
+        centerAnimation.setInterpolator(new LinearInterpolator());
         ivRight = (ImageView) findViewById(R.id.iv_move_right);
         ivRight_2 = (ImageView) findViewById(R.id.iv_move_right2);
         ivRight_3 = (ImageView) findViewById(R.id.iv_move_right3);
@@ -330,13 +328,6 @@ public class GravityActivity extends ALSRobotBaseActivity implements ALSRobotBas
     protected void onPause() {
         super.onPause();
         sensorManager.unregisterListener(sensorEventListener);
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-       if (SDKVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) { //判断SDK版本
-        }
     }
 
     @Override

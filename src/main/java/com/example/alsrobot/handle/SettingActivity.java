@@ -236,7 +236,7 @@ public class SettingActivity extends ALSRobotBaseActivity implements FileListAda
 				// Both strings come from makeJson, so key order matches and equal field values
 				// compare equal. With no change, the screen closes without asking for a file name.
 				if(!oldJson.equals(newJson)){
-					saveFile(makeJson());
+					saveFile(newJson);
 				} else {
 					finish();
 				}
@@ -262,8 +262,7 @@ public class SettingActivity extends ALSRobotBaseActivity implements FileListAda
 				fileLayout.setVisibility(View.VISIBLE);
 				// 进入动画
 				Animation gonAnimation = new TranslateAnimation(0f, 0f, -900f,  0f);
-				int intTime = 1;
-				gonAnimation.setRepeatCount(intTime - 1);
+				gonAnimation.setRepeatCount(0);
 				gonAnimation.setDuration(300);
 				fileLayout.startAnimation(gonAnimation);
 
@@ -287,8 +286,7 @@ public class SettingActivity extends ALSRobotBaseActivity implements FileListAda
 
 				// 推出动画
 				Animation gonAnimation = new TranslateAnimation(0f, 0f, 0f, -900f);
-				int intTime = 1;
-				gonAnimation.setRepeatCount(intTime - 1);
+				gonAnimation.setRepeatCount(0);
 				gonAnimation.setDuration(300);
 				fileLayout.startAnimation(gonAnimation);
 
@@ -328,8 +326,7 @@ public class SettingActivity extends ALSRobotBaseActivity implements FileListAda
 
 					// 推出动画
 					Animation gonAnimation = new TranslateAnimation(0f, 0f, 0f, -900f);
-					int intTime = 1;
-					gonAnimation.setRepeatCount(intTime - 1);
+					gonAnimation.setRepeatCount(0);
 					gonAnimation.setDuration(300);
 					fileLayout.startAnimation(gonAnimation);
 
@@ -381,13 +378,10 @@ public class SettingActivity extends ALSRobotBaseActivity implements FileListAda
 			} else if (actionId == EditorInfo.IME_ACTION_DONE) {
 				// With a key event, only Enter is consumed (true). Any other key is left to
 				// default handling.
-				result = event.getKeyCode() == KeyEvent.KEYCODE_ENTER ? true
-						: false;
+				result = event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
 			} else {
-				if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && v != null
-						&& event != null) {
-					result = event.getKeyCode() == KeyEvent.KEYCODE_ENTER ? true
-							: false;
+				if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && v != null) {
+					result = true;
 				}
 			}
 			return result;

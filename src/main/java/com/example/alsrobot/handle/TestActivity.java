@@ -134,8 +134,8 @@ public class TestActivity extends ALSRobotBaseActivity implements ALSRobotBaseAc
 						Bundle bundle = new Bundle();
 						// Integer division: 3 chunks give 33, 66, 100; the last chunk gives 100,
 						// which shows the completion toast when it was written. A failed write
-						// posts 99 instead. Math.round receives an int and changes nothing.
-						bundle.putInt("progress", Math.round((i + 1) * 100 / length));
+						// posts 99 instead.
+						bundle.putInt("progress", (i + 1) * 100 / length);
 						msg.setData(bundle);
 						mHandler.sendMessage(msg);
 
@@ -154,7 +154,7 @@ public class TestActivity extends ALSRobotBaseActivity implements ALSRobotBaseAc
 							Message msg = new Message();
 							msg.what = isSuccess[i] ? 88 : 99;
 							Bundle bundle = new Bundle();
-							bundle.putInt("progress", Math.round((i + 1) * 100 / length));
+							bundle.putInt("progress", (i + 1) * 100 / length);
 							msg.setData(bundle);
 							mHandler.sendMessage(msg);
 						} else {

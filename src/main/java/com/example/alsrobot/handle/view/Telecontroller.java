@@ -335,9 +335,9 @@ public class Telecontroller extends View {
 		int width = r - l;
 		int height = b - t;
 		if (width <= height) {
-			bigRadius = (int) (width / 2);
+			bigRadius = width / 2;
 		} else {
-			bigRadius = (int) (height / 2);
+			bigRadius = height / 2;
 		}
 		Defualtsmallradius = bigRadius / 5;
 		smallRadius = Defualtsmallradius;
