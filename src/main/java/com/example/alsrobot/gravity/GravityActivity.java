@@ -65,7 +65,7 @@ public class GravityActivity extends ALSRobotBaseActivity implements ALSRobotBas
     private FlashTextView tvTips;
     Calendar mCalendar;
     private int gravityCode = -1;
-    private int gravityCode_1 = -1;
+    private int newGravityCode = -1;
 
     private String deviceName = null;
     private String deviceAddress = null;
@@ -77,8 +77,8 @@ public class GravityActivity extends ALSRobotBaseActivity implements ALSRobotBas
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gravity);
-        // The MusicManager must be stored on the application before line 81 reads it back into
-        // musicManager.
+        // The MusicManager must be stored on the application before it is read back into
+        // musicManager below.
         application.setMusicManager(new MusicManager(getApplicationContext()));
         setConnectedListener(this);
         mContext = this;
@@ -220,12 +220,12 @@ public class GravityActivity extends ALSRobotBaseActivity implements ALSRobotBas
                     // right. A tie goes to the X branches, because getMaxValue returns the first
                     // argument when both are equal.
                     if (currnetvalue == absX && pX < 0) {
-                        gravityCode_1 = 1;
+                        newGravityCode = 1;
                         // Only a change of direction sends a command and redraws, so holding a
                         // tilt sends once. gravityCode starts at -1, so the first reading always
                         // sends.
-                        if (gravityCode != gravityCode_1) {
-                            gravityCode = gravityCode_1;
+                        if (gravityCode != newGravityCode) {
+                            gravityCode = newGravityCode;
                             if(musicManager != null){
                                 musicManager.playAn();
                             }
@@ -236,9 +236,9 @@ public class GravityActivity extends ALSRobotBaseActivity implements ALSRobotBas
                         }
 
                     } else if (currnetvalue == absX && pX > 0) {
-                        gravityCode_1 = 2;
-                        if (gravityCode != gravityCode_1) {
-                            gravityCode = gravityCode_1;
+                        newGravityCode = 2;
+                        if (gravityCode != newGravityCode) {
+                            gravityCode = newGravityCode;
                             if(musicManager != null){
                                 musicManager.playAn();
                             }
@@ -249,9 +249,9 @@ public class GravityActivity extends ALSRobotBaseActivity implements ALSRobotBas
                         }
 
                     } else if (currnetvalue == absY && pY < 0) {
-                        gravityCode_1 = 3;
-                        if (gravityCode != gravityCode_1) {
-                            gravityCode = gravityCode_1;
+                        newGravityCode = 3;
+                        if (gravityCode != newGravityCode) {
+                            gravityCode = newGravityCode;
                             if(musicManager != null){
                                 musicManager.playAn();
                             }
@@ -262,9 +262,9 @@ public class GravityActivity extends ALSRobotBaseActivity implements ALSRobotBas
                         }
 
                     } else if (currnetvalue == absY && pY > 0) {
-                        gravityCode_1 = 4;
-                        if (gravityCode != gravityCode_1) {
-                            gravityCode = gravityCode_1;
+                        newGravityCode = 4;
+                        if (gravityCode != newGravityCode) {
+                            gravityCode = newGravityCode;
                             if(musicManager != null){
                                 musicManager.playAn();
                             }
@@ -278,9 +278,9 @@ public class GravityActivity extends ALSRobotBaseActivity implements ALSRobotBas
                 } else {
                     // The center command also fires when pZ is 0 or below. Unlike the four
                     // directions, it plays no sound.
-                    gravityCode_1 = 5;
-                    if (gravityCode != gravityCode_1) {
-                        gravityCode = gravityCode_1;
+                    newGravityCode = 5;
+                    if (gravityCode != newGravityCode) {
+                        gravityCode = newGravityCode;
                         if(application.mBluetoothLeService != null){
 
                             application.mBluetoothLeService.writeValue(mHelper.getStringValue("center","center"));

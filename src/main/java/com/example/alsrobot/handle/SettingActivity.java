@@ -75,7 +75,7 @@ public class SettingActivity extends ALSRobotBaseActivity implements FileListAda
 	 */
 	private boolean isEditFile = false; // 此处的作用是判断  点击文件列表中文件的名称 是对应的操作里面的什么操作 
 	
-	private Drawable drawableSingle, drableLianxu;
+	private Drawable drawableSelected, drawableUnselected;
 
 	private ImageView mBack;
 	private Button mAbout, mConfirm;
@@ -172,13 +172,13 @@ public class SettingActivity extends ALSRobotBaseActivity implements FileListAda
 
 
         // setCompoundDrawables draws using the drawable's own bounds, so bounds are set once here.
-        // Without them the icons would have zero size. drawableSingle marks the chosen option and
-        // drableLianxu the other one.
-        drawableSingle = getResources().getDrawable(R.drawable.select);
-        drawableSingle.setBounds(0, 0, drawableSingle.getMinimumWidth(), drawableSingle.getMinimumHeight());
+        // Without them the icons would have zero size. drawableSelected marks the chosen option and
+        // drawableUnselected the other one.
+        drawableSelected = getResources().getDrawable(R.drawable.select);
+        drawableSelected.setBounds(0, 0, drawableSelected.getMinimumWidth(), drawableSelected.getMinimumHeight());
 
-        drableLianxu = getResources().getDrawable(R.drawable.un_select);
-        drableLianxu.setBounds(0, 0, drableLianxu.getMinimumWidth(), drableLianxu.getMinimumHeight());
+        drawableUnselected = getResources().getDrawable(R.drawable.un_select);
+        drawableUnselected.setBounds(0, 0, drawableUnselected.getMinimumWidth(), drawableUnselected.getMinimumHeight());
 
 		mConfirm.setOnClickListener(click);
 		mAbout.setOnClickListener(click);
@@ -335,12 +335,12 @@ public class SettingActivity extends ALSRobotBaseActivity implements FileListAda
 					editText = null;
 				}
 			} else if(v == tvSingle){
-                tvSingle.setCompoundDrawables(drawableSingle, null, null, null);
-                tvLianxu.setCompoundDrawables(drableLianxu, null, null, null);
+                tvSingle.setCompoundDrawables(drawableSelected, null, null, null);
+                tvLianxu.setCompoundDrawables(drawableUnselected, null, null, null);
                 mHelper.setBooleanValue("isSingleSend", true);
             } else if(v == tvLianxu){
-                tvLianxu.setCompoundDrawables(drawableSingle, null, null, null);
-                tvSingle.setCompoundDrawables(drableLianxu, null, null, null);
+                tvLianxu.setCompoundDrawables(drawableSelected, null, null, null);
+                tvSingle.setCompoundDrawables(drawableUnselected, null, null, null);
                 mHelper.setBooleanValue("isSingleSend", false);
             } else if(v == ib_handle){
 				ib_handle.setBackgroundResource(R.drawable.handle_checked);
@@ -408,10 +408,10 @@ public class SettingActivity extends ALSRobotBaseActivity implements FileListAda
 	 */
 	private void saveFile(final String json) {
 
-		final EditText inputServer = new EditText(this);
+		final EditText inputName = new EditText(this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("File Name").setIcon(
-				R.drawable.dancing_edit).setView(inputServer).setNegativeButton("Cancel",
+				R.drawable.dancing_edit).setView(inputName).setNegativeButton("Cancel",
 				null);
 		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
@@ -420,9 +420,9 @@ public class SettingActivity extends ALSRobotBaseActivity implements FileListAda
 						boolean hasSDCard = Environment.getExternalStorageState().equals(
 								Environment.MEDIA_MOUNTED);
 						if (hasSDCard) { // 判断sd卡是否存在
-							filePath = Environment.getExternalStorageDirectory().getPath() + "/ALSRobotCommon/"+inputServer.getText().toString()+".txt";
+							filePath = Environment.getExternalStorageDirectory().getPath() + "/ALSRobotCommon/"+inputName.getText().toString()+".txt";
 						} else {
-							filePath = Environment.getDownloadCacheDirectory().getPath() + "/ALSRobotCommon/"+inputServer.getText().toString()+".txt";
+							filePath = Environment.getDownloadCacheDirectory().getPath() + "/ALSRobotCommon/"+inputName.getText().toString()+".txt";
 						}
 
 						File file = new File(filePath);
@@ -650,20 +650,20 @@ public class SettingActivity extends ALSRobotBaseActivity implements FileListAda
 	 */
 	private void openText() {
 		try {
-			JSONObject person = new JSONObject(readTxtFile(fileName));
-			etUp.setText(person.getString("up"));
-			etRightUp.setText(person.getString("rightUp"));
-			etLeftUp.setText(person.getString("leftUp"));
-			etRight.setText(person.getString("right"));
-			etCenter.setText(person.getString("center"));
-			etLeft.setText(person.getString("left"));
-			etRightDown.setText(person.getString("rightDown"));
-			etDown.setText(person.getString("down"));
-			etLeftDown.setText(person.getString("leftDown"));
-			etA.setText(person.getString("a"));
-			etB.setText(person.getString("b"));
-			etC.setText(person.getString("c"));
-			etD.setText(person.getString("d"));
+			JSONObject keys = new JSONObject(readTxtFile(fileName));
+			etUp.setText(keys.getString("up"));
+			etRightUp.setText(keys.getString("rightUp"));
+			etLeftUp.setText(keys.getString("leftUp"));
+			etRight.setText(keys.getString("right"));
+			etCenter.setText(keys.getString("center"));
+			etLeft.setText(keys.getString("left"));
+			etRightDown.setText(keys.getString("rightDown"));
+			etDown.setText(keys.getString("down"));
+			etLeftDown.setText(keys.getString("leftDown"));
+			etA.setText(keys.getString("a"));
+			etB.setText(keys.getString("b"));
+			etC.setText(keys.getString("c"));
+			etD.setText(keys.getString("d"));
 
 			// Resets the baseline, so confirming right after a load without edits does not ask to
 			// save.
@@ -676,15 +676,15 @@ public class SettingActivity extends ALSRobotBaseActivity implements FileListAda
 	}
 
 	/** 保存编辑过的文件 */
-	private void saveEditFile(String oldContent, String newContent,
+	private void saveEditFile(String oldContent, String newName,
 			String oldName) {
 		String filePath = null;
 		boolean hasSDCard = Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
 		if (hasSDCard) { // 判断sd卡是否存在
-			filePath = Environment.getExternalStorageDirectory().getPath() + "/ALSRobotCommon/"+newContent+".txt";
+			filePath = Environment.getExternalStorageDirectory().getPath() + "/ALSRobotCommon/"+newName+".txt";
 		} else {
-			filePath = Environment.getDownloadCacheDirectory().getPath() + "/ALSRobotCommon/"+newContent+".txt";
+			filePath = Environment.getDownloadCacheDirectory().getPath() + "/ALSRobotCommon/"+newName+".txt";
 		}
 
 		File file = new File(filePath);
@@ -733,11 +733,11 @@ public class SettingActivity extends ALSRobotBaseActivity implements FileListAda
         // Re-read on every resume so the marker icons follow the stored choice.
         isSingleSend = mHelper.getBooleanValue("isSingleSend", true);
         if(isSingleSend){
-            tvSingle.setCompoundDrawables(drawableSingle, null, null, null);
-            tvLianxu.setCompoundDrawables(drableLianxu, null, null, null);
+            tvSingle.setCompoundDrawables(drawableSelected, null, null, null);
+            tvLianxu.setCompoundDrawables(drawableUnselected, null, null, null);
         }else{
-            tvSingle.setCompoundDrawables(drableLianxu, null, null, null);
-            tvLianxu.setCompoundDrawables(drawableSingle, null, null, null);
+            tvSingle.setCompoundDrawables(drawableUnselected, null, null, null);
+            tvLianxu.setCompoundDrawables(drawableSelected, null, null, null);
         }
     }
 }

@@ -19,8 +19,8 @@ public class Telecontroller extends View {
 
 	private static final String TAG = "telecontroller";
 
-	private int smallRadiusX, smallRadiusY;
-	private int bigRadiusX, bigRadiusY;
+	private int smallCenterX, smallCenterY;
+	private int bigCenterX, bigCenterY;
 	private int fingerX, fingerY;
 	private int bigRadius;
 
@@ -62,16 +62,16 @@ public class Telecontroller extends View {
 			case FINGERDOWN_UP:
 				// 手指离开的话小圆回到圆点
 				if (msg.arg1 != 0 && msg.arg2 != 0) {
-					smallRadiusX = msg.arg1;
-					smallRadiusY = msg.arg2;
+					smallCenterX = msg.arg1;
+					smallCenterY = msg.arg2;
 				}
 				invalidate();
 				break;
 			case FINGERMOVE:
 				// 手指移动
 				// 设置小圆圆心
-				smallRadiusX = msg.arg1;
-				smallRadiusY = msg.arg2;
+				smallCenterX = msg.arg1;
+				smallCenterY = msg.arg2;
 				invalidate();
 				break;
 			default:
@@ -152,8 +152,8 @@ public class Telecontroller extends View {
 			// the centre.
 			handler.removeMessages(FINGERMOVE);
 			message.what = FINGERDOWN_UP;
-			message.arg1 = bigRadiusX;
-			message.arg2 = bigRadiusY;
+			message.arg1 = bigCenterX;
+			message.arg2 = bigCenterY;
 			handler.sendMessage(message);
 			// 手指抬起发送停止信号
 			if (listerner != null) {
@@ -172,15 +172,15 @@ public class Telecontroller extends View {
 			fingerY = (int) event.getY();
 			// 1、两点之间的距离判断触点是不是在外侧边缘
 			// 可以如此简单的计算：r=(((cx-ox)^2+(cy-oy)^2)^(1/2))
-			double absoluteValue = Math.sqrt(Math.pow((fingerX - bigRadiusX), 2)
-					+ Math.pow((bigRadiusY - fingerY), 2));
+			double absoluteValue = Math.sqrt(Math.pow((fingerX - bigCenterX), 2)
+					+ Math.pow((bigCenterY - fingerY), 2));
 			// 转角问题
-			double cosab = (fingerX - bigRadiusX) / absoluteValue;
+			double cosab = (fingerX - bigCenterX) / absoluteValue;
 			// Screen y grows downward, so fingerY <= centre means the upper half (0 to 180
 			// degrees, counter-clockwise). A finger straight above gives 90, and one at lower
 			// right gives 315.
 			double angle;
-			if (fingerY <= bigRadiusY) {
+			if (fingerY <= bigCenterY) {
 				angle = (int) (Math.acos(cosab) * 180 / Math.PI);
 			} else {
 				angle = (360 - (int) (Math.acos(cosab) * 180 / Math.PI)) % 360;
@@ -202,9 +202,9 @@ public class Telecontroller extends View {
 
 			if (CENTERFLAG) {
 
-				// bigRadiusX equals bigRadius, so this test checks that the enlarged small circle
+				// bigCenterX equals bigRadius, so this test checks that the enlarged small circle
 				// still fits inside the big one.
-				if (absoluteValue <= bigRadiusX - Defualtsmallradius * 2) {
+				if (absoluteValue <= bigCenterX - Defualtsmallradius * 2) {
 					// 手指在大圆内
 					Message message2 = new Message();
 					message2.what = FINGERMOVE;
@@ -216,8 +216,8 @@ public class Telecontroller extends View {
 					smallRadius = Defualtsmallradius * 2;
 					// 手指在大圆外
 					// 2、若在外侧边缘，利用相似三角形
-					fingerX = (int) (bigRadiusX + ((fingerX - bigRadiusX) * ((bigRadius - smallRadius) / absoluteValue)));
-					fingerY = (int) (bigRadiusY + ((fingerY - bigRadiusY) * ((bigRadius - smallRadius) / absoluteValue)));
+					fingerX = (int) (bigCenterX + ((fingerX - bigCenterX) * ((bigRadius - smallRadius) / absoluteValue)));
+					fingerY = (int) (bigCenterY + ((fingerY - bigCenterY) * ((bigRadius - smallRadius) / absoluteValue)));
 
 					Message message2 = new Message();
 					message2.what = FINGERMOVE;
@@ -341,10 +341,10 @@ public class Telecontroller extends View {
 		}
 		Defualtsmallradius = bigRadius / 5;
 		smallRadius = Defualtsmallradius;
-		bigRadiusX = bigRadius;
-		bigRadiusY = bigRadius;
-		smallRadiusX = bigRadiusX;
-		smallRadiusY = bigRadiusY;
+		bigCenterX = bigRadius;
+		bigCenterY = bigRadius;
+		smallCenterX = bigCenterX;
+		smallCenterY = bigCenterY;
 	}
 
 	/**
@@ -354,7 +354,7 @@ public class Telecontroller extends View {
 	 */
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		canvas.drawCircle(smallRadiusX, smallRadiusY, smallRadius, paint);
+		canvas.drawCircle(smallCenterX, smallCenterY, smallRadius, paint);
 	}
 
 }
